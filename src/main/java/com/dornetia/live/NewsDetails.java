@@ -1,0 +1,183 @@
+package com.dornetia.live;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import androidx.core.content.ContextCompat;
+
+import com.canadastocks.markets.R;
+
+import app.indices.NetworkUtils;
+
+/**
+ * Full-screen WebView for the single news link passed as the "myurl" extra. While online, links
+ * and popups stay inside the app.
+ */
+public class NewsDetails extends Activity {
+	protected WebView mainWebView;
+	private WebView popupWebView;
+	private Context context;
+	private FrameLayout rootFrame;
+	private ProgressBar progressBar;
+	private ImageButton backButton;
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		// A focused WebView with history steps back a page when online. With no history, cache and
+		// history are wiped before the screen finishes.
+		if (mainWebView.isFocused() && mainWebView.canGoBack()) {
+			if (!NetworkUtils.isOnline(context)) {
+				try {
+					((Activity) context).finish();
+				}
+				catch (ClassCastException localClassCastException) {
+				}
+			}
+			else {
+				mainWebView.goBack();
+			}
+		} else {
+			mainWebView.clearCache(true);
+			mainWebView.clearHistory();
+			finish();
+		}
+	}
+
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		// Window features must be requested before setContentView, or the platform throws.
+		requestWindowFeature(1);
+		setContentView(R.layout.news_details);
+		mainWebView = ((WebView)findViewById(R.id.webView1));
+
+		Window window = getWindow();
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		// setStatusBarColor exists only from API 21.
+		if (Build.VERSION.SDK_INT >= 21) {
+			window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+		}
+
+		rootFrame = ((FrameLayout)findViewById(R.id.webview_frame));
+		backButton = ((ImageButton)findViewById(R.id.imageButton1));
+		// Finishes on the first touch event of any kind, so pressing down closes the screen
+		// without waiting for a completed click.
+		backButton.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+				NewsDetails.this.finish();
+				return false;
+			}
+		});
+		this.progressBar = ((ProgressBar)findViewById(R.id.progressbar_Horizontal));
+		// Without multiple-window support, onCreateWindow below is never called.
+		mainWebView.getSettings().setSupportMultipleWindows(true);
+		mainWebView.setWebViewClient(new NewsWebViewClient());
+		mainWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		mainWebView.setWebChromeClient(new NewsChromeClient());
+		String webPage = getIntent().getStringExtra("myurl");
+		// Offline, the bundled asset page is shown instead of the requested URL.
+		if (NetworkUtils.isNetworkAvailable(this)) {
+			mainWebView.loadUrl(webPage);
+		} else {
+			mainWebView.loadUrl("file:///android_asset/index.html");
+		}
+		// The clients and onBackPressed read this field. They only run after onCreate returns.
+		this.context = getApplicationContext();
+	}
+
+	public void onStart() {
+		super.onStart();
+	}
+
+	public void onStop() {
+		super.onStop();
+	}
+
+	private class NewsChromeClient extends WebChromeClient {
+
+		NewsChromeClient() {
+		}
+
+		public void onCloseWindow(WebView paramWebView) {
+		}
+
+		/**
+		 * Builds a full-size popup WebView over the page, with JavaScript off, and hands it back
+		 * through the WebViewTransport. sendToTarget completes the creation, and returning true
+		 * reports that a window was made.
+		 */
+		public boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
+			NewsDetails.this.popupWebView = new WebView(NewsDetails.this.context);
+			NewsDetails.this.popupWebView.setVerticalScrollBarEnabled(false);
+			NewsDetails.this.popupWebView.setHorizontalScrollBarEnabled(false);
+			NewsDetails.this.popupWebView.setWebViewClient(new NewsDetails.NewsWebViewClient());
+			NewsDetails.this.popupWebView.getSettings().setJavaScriptEnabled(false);
+			NewsDetails.this.popupWebView.getSettings().setSavePassword(false);
+			NewsDetails.this.popupWebView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			NewsDetails.this.rootFrame.addView(NewsDetails.this.popupWebView);
+			((WebView.WebViewTransport) paramMessage.obj).setWebView(NewsDetails.this.popupWebView);
+			paramMessage.sendToTarget();
+			return true;
+		}
+
+		/**
+		 * Called repeatedly with values from 0 to 100. Every update makes the bar visible again.
+		 */
+		public void onProgressChanged(WebView paramWebView, int paramInt) {
+			super.onProgressChanged(paramWebView, paramInt);
+			NewsDetails.this.progressBar.setProgress(paramInt);
+			NewsDetails.this.progressBar.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private class NewsWebViewClient extends WebViewClient {
+		NewsWebViewClient() {
+		}
+
+		public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
+		}
+
+		/**
+		 * Offline, any link opens the bundled asset page instead. Returning false lets the WebView
+		 * that raised the callback go on with its own load too.
+		 */
+		public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+			try {
+				if (!NetworkUtils.isOnline(NewsDetails.this.context)) {
+					NewsDetails.this.mainWebView.loadUrl("file:///android_asset/index.html");
+					return false;
+				}
+				NewsDetails.this.mainWebView.loadUrl(paramString);
+				return false;
+			} catch (NullPointerException localNullPointerException) {
+				try {
+					Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
+					NewsDetails.this.startActivity(localIntent);
+					return true;
+				} catch (ActivityNotFoundException localActivityNotFoundException) {
+					localActivityNotFoundException.printStackTrace();
+				}
+			}
+			return true;
+		}
+	}
+}

@@ -19,7 +19,10 @@ import com.daimajia.swipe.SwipeLayout;
 import com.dornetia.live.GraphPage;
 import com.dornetia.live.WatchlistDbHelper;
 
-import app.animation.b_2;
+import app.animation.AnimatorBuilder;
+import app.animation.AnimatorSource;
+import com.daimajia.swipe.SimpleSwipeListener;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +31,7 @@ import java.util.HashMap;
  * Binds watchlist rows from maps keyed "Compare", "IndexSymbol", "Symbol", "PerChange",
  * "CurrentPrice" and "GoogleIndex". Each row is a SwipeLayout that lays down over a delete action.
  */
-public class WatchlistAdapter extends t1.a_2<WatchlistAdapter.ViewHolder> {
+public class WatchlistAdapter extends RecyclerSwipeAdapter<WatchlistAdapter.ViewHolder> {
 	
 	private int mode = 0;
 	Activity activity;
@@ -49,7 +52,7 @@ public class WatchlistAdapter extends t1.a_2<WatchlistAdapter.ViewHolder> {
      * Every position reports R.id.swipe, the same id the ViewHolder uses to find its SwipeLayout.
      */
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
     @Override
@@ -58,14 +61,14 @@ public class WatchlistAdapter extends t1.a_2<WatchlistAdapter.ViewHolder> {
     	// which parses to 1234.5.
     	String compare = items.get(position).get("Compare").replaceAll(",", "");
     	viewHolder.swipyLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-    	viewHolder.swipyLayout.l(new com.daimajia.swipe.a_2() {
+    	viewHolder.swipyLayout.addSwipeListener(new SimpleSwipeListener() {
     	    @Override
-    	    public void e(SwipeLayout layout) {
+    	    public void onOpen(SwipeLayout layout) {
     	        // animate the trash icon
-    	        e1.c_2.c(b_2.Tada)
-    	                .h(500L)
-    	                .g(100L)
-    	                .i(layout.findViewById(R.id.trash));
+    	        AnimatorBuilder.newBuilder(AnimatorSource.Tada)
+    	                .setDuration(500L)
+    	                .setStartDelay(100L)
+    	                .startOn(layout.findViewById(R.id.trash));
     	    }
     	});
     	// The symbol is captured at bind time, and delete removes that symbol from the watchlist
@@ -75,7 +78,7 @@ public class WatchlistAdapter extends t1.a_2<WatchlistAdapter.ViewHolder> {
 
 			@Override
 			public void onClick(View v) {
-				a.f(viewHolder.swipyLayout);
+				mItemManger.removeShownLayouts(viewHolder.swipyLayout);
 				watchlist.removeSymbol(indexSymbol);
 				// The item is removed from the list before notifying, so getItemCount already
 				// returns the new size. The range change rebinds the following rows so their click
@@ -83,7 +86,7 @@ public class WatchlistAdapter extends t1.a_2<WatchlistAdapter.ViewHolder> {
 				items.remove(position);
 				notifyItemRemoved(position);
 		        notifyItemRangeChanged(position, items.size());
-				a.c();
+				mItemManger.closeAllItems();
 				Toast.makeText(v.getContext(), "Removed " + viewHolder.symbol.getText().toString() + " from Your Watchlist!!" , Toast.LENGTH_SHORT).show();
 			}
         });
@@ -113,7 +116,7 @@ public class WatchlistAdapter extends t1.a_2<WatchlistAdapter.ViewHolder> {
     	// "-1.20" and "-0.5%" display as "1.20(0.5%)".
     	viewHolder.priceDiff.setText(items.get(position).get("Compare").replace("-", "") + "(" + items.get(position).get("PerChange").replace("-", "") + ")");
     	viewHolder.currentPrice.setText(items.get(position).get("CurrentPrice"));
-       	a.g(viewHolder.itemView, position);
+       	mItemManger.bindView(viewHolder.itemView, position);
        	viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

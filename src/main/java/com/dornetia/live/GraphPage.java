@@ -226,7 +226,6 @@ public class GraphPage extends AppCompatActivity
                     NewsDetails.class);
             i1.putExtra("myurl", rssParser.getValue(e1, "link"));
             startActivity(i1);
-            startActivity(i1);
         }
         private void openNewsItem3(RssParser rssParser,Element e2,View v)
         {

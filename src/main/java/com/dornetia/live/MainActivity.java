@@ -33,7 +33,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.canadastocks.markets.R;
@@ -243,10 +243,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // While drawer.C(START) is true, back goes to drawer.d(START) and the exit dialog is not
-        // shown.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        // While the drawer is open, back closes it and the exit dialog is not shown.
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             requestExit();
         }
@@ -377,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * fragments and titles are parallel lists. addFragment keeps index i in both pointing at the
      * same page, so pages must only be added through it.
      */
-    class TabPagerAdapter extends r_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -387,19 +386,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         //Number of pages
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         //Title of the page at the given position
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         //Fragment shown at the given position
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -449,15 +448,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         if (id == R.id.gainner) {
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(2);
         } else if (id == R.id.TopStories) {
             viewPager.setCurrentItem(0);
         } else if (id == R.id.looser) {
-            viewPager.setCurrentItem(4);
+            viewPager.setCurrentItem(3);
         } else if (id == R.id.MostActive) {
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(1);
         } else if (id == R.id.Crypto) {
-            viewPager.setCurrentItem(5);
+            viewPager.setCurrentItem(4);
         } else if (id == R.id.liveWeb) {
             Intent a = new Intent(this, ShowWebView.class);
             startActivity(a);
@@ -488,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Closes the drawer after every item, including items that start another activity.
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the item as selected.
         return true;
     }

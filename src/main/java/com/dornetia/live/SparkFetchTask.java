@@ -2,10 +2,10 @@ package com.dornetia.live;
 
 import android.os.AsyncTask;
 
-import app.network.c0_2;
-import app.network.f0_2;
-import app.network.h0_2;
-import app.network.i0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -33,19 +33,19 @@ public class SparkFetchTask extends AsyncTask<String, Void, String> {
         String symbols = params[0];
         String url = "https://query1.finance.yahoo.com/v7/finance/spark?symbols=" + symbols;
 
-        c0_2 client = new c0_2();
-        f0_2 request = new f0_2.a_2()
-                .i(url)
-                .b();
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
-        try (h0_2 response = client.a(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
 
-            // When P() is false, null is returned and onPostExecute reports it as onFailure.
-            if (!response.P()) {
+            // When isSuccessful() is false, null is returned and onPostExecute reports it as onFailure.
+            if (!response.isSuccessful()) {
                 return null;
             }
 
-            i0_2 body = response.b();
+            ResponseBody body = response.body();
             return body != null ? body.string() : null;
 
         } catch (IOException e) {

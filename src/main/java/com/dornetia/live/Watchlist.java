@@ -306,7 +306,7 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 				dialog.setContentView(R.layout.watchlist_showcase);
 				dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				RelativeLayout mainLayout = (RelativeLayout) dialog.findViewById(R.id.mainlayout);
-				ImageView mOverlay2 = (ImageView) dialog.findViewById(com.google.firebase.R.id.right);
+				ImageView mOverlay2 = (ImageView) dialog.findViewById(R.id.right);
 				mainLayout.setOnTouchListener((view, motionEvent) ->
 						  dismissShowcaseMain(dialog, view, motionEvent)
 				);
@@ -358,9 +358,9 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		String str1 = ((String)paramAdapterView.getItemAtPosition(position)).split(" - ")[0];
 		String sym = str1.split(":")[0];
 		String name = str1.split(":")[1];
-		// The duplicate check compares "name:sym" against each stored getPrice value. A match only
-		// shows a toast and clears the search.
-		String watchlistItem = name + ":" + sym;
+		// The duplicate check compares sym against each stored getPrice value, the column that
+		// addSymbol stores it in. A match only shows a toast and clears the search.
+		String watchlistItem = sym;
 		boolean flag = false;
 		List<QuoteItem> symbolList = this.dbHelper.getSymbols();
 		int cntChoice = symbolList.size();

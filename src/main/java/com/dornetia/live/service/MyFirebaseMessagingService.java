@@ -18,7 +18,7 @@ import com.dornetia.live.MainActivity;
 
 import notification.NotificationHelper;
 
-import i0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // broadcast the push message
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", message);
-                a_2.b(this).c(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
                 NotificationHelper notificationUtils = new NotificationHelper( getApplicationContext());
                 notificationUtils.dispatch();

@@ -1,0 +1,7 @@
+package views;
+
+/**
+ * Marker type implemented by app.base.BaseRowAdapter; it declares nothing.
+ */
+public interface ViewListener {
+}

@@ -7,7 +7,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
@@ -43,15 +42,7 @@ public class RssParser {
      * Text of the item's first child element named tag; "" when there is none.
      */
     public String getValue(Element item, String tag) {
-        if (item == null || tag == null) {
-            return "";
-        }
         NodeList nodes = item.getElementsByTagName(tag);
-        if (nodes.getLength() == 0) {
-            return "";
-        }
-        Node node = nodes.item(0);
-        String text = node.getTextContent();
-        return text == null ? "" : text.trim();
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
     }
 }

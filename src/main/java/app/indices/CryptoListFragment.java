@@ -69,9 +69,10 @@ public class CryptoListFragment extends Fragment {
                         int rowCount = rows.size();
                         result = document.title();
 
-                        // Each row must hold at least five td cells for the reads below.
+                        // Rows with fewer than five td cells are skipped.
                         for (int i = 1; i < rowCount; i++) {
                             Elements columns = rows.get(i).select("td");
+                            if (columns.size() < 5) continue;
                             ArrayList<HashMap<String, String>> dataList = new ArrayList<>();
                             HashMap<String, String> map = new HashMap<>();
 

@@ -105,9 +105,9 @@ public class IndicesFragment extends Fragment {
                     title = doc.title();
 
                     for (i = rnum; i < size; i++) {
-                        // Each row must have at least five td cells; only IOException is caught
-                        // here.
+                        // Rows with fewer than five td cells are skipped.
                         Elements row = rws.get(i).select("td");
+                        if (row.size() < 5) continue;
                         ArrayList<String> cells = new ArrayList<String>();
 
                         HashMap<String, String> elem = new HashMap<String, String>();

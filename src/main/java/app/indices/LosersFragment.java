@@ -85,12 +85,13 @@ public class LosersFragment extends Fragment {
                     Elements datas = doc.select("tr");
                     int size = datas.size();
                     result = doc.title();
-                    // Row 0 is treated as the header. The cells are 0 company, 1 volume, 2 last
-                    // price, 3 change and 4 percent change, copied into both PerChange and
-                    // Compare.
+                    // Row 0 is treated as the header, and rows with fewer than five cells are
+                    // skipped. The cells are 0 company, 1 volume, 2 last price, 3 change and 4
+                    // percent change, copied into both PerChange and Compare.
                     for (int i = 1; i < size; i++) {
                         Element data = datas.get(i);
                         Elements rows = data.select("td");
+                        if (rows.size() < 5) continue;
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("Company", rows.get(0).text());
                         map.put("LastPrice", rows.get(2).text());

@@ -84,11 +84,13 @@ public class MostActiveFragment extends Fragment {
 			          	Element data =null;
 			          	int size = datas.size();
 			          	result = doc.title();
-			          	// Row 0 is treated as the header and skipped. The cells map as 0 company,
-			          	// 1 volume, 2 last price, 3 change and 4 percent change.
+			          	// Row 0 is treated as the header and skipped, as is any row with fewer than
+			          	// five cells. The cells map as 0 company, 1 volume, 2 last price, 3 change and
+			          	// 4 percent change.
 			          	for(int i =1; i <size; i++){
 			          		data = datas.get(i);
 			          		Elements rows = data.select("td");
+			          		if (rows.size() < 5) continue;
 			          		List<String> quotes = new ArrayList<>();
 
 			          		HashMap<String,String> map = new HashMap<String,String>();
@@ -102,8 +104,8 @@ public class MostActiveFragment extends Fragment {
 
 							stocks.add(map);
 				        }
-			          	// Expects at least one data row.
-			          	Log.e("Stocks_DATA", "StockList2 : " + stocks.get(0));
+			          	// Logs the first data row, when there is one.
+			          	if (!stocks.isEmpty()) Log.e("Stocks_DATA", "StockList2 : " + stocks.get(0));
 						if (getActivity() != null) {
 							adapter = new QuoteListAdapter(stocks, getActivity(), false);
 						}

@@ -103,6 +103,27 @@ public class MarketTablesTest {
     }
 
     @Test
+    public void rowsWithoutFiveCellsAreSkippedAndATableWithoutRowsLoadsEmpty() throws Exception {
+        String head = "<html><head><title>Quotes</title></head><body><table><tr><th>Symbol</th><th>Volume</th></tr>";
+        String row = "<tr><td>XYZ.TO</td><td>1.2M</td><td>10.00</td><td>+0.50</td><td>+5.26%</td></tr>";
+        String note = "<tr><td colspan=\"5\">Quotes delayed 15 minutes</td></tr>";
+        for (String body : List.of(head + row + note, head)) {
+            try (ServedPages pages = new ServedPages("https://ca.finance.yahoo.com/", 200, body + "</table></body></html>")) {
+                MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+                ViewPager pager = activity.findViewById(R.id.viewpager);
+                for (int tab = 0; tab < 5; tab++) {
+                    ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+                    Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+                    TestSupport.waitFor(() -> fragment.getView() != null
+                            && ((ListView) fragment.getView().findViewById(R.id.listView1)).getAdapter() != null);
+                    ListView list = fragment.getView().findViewById(R.id.listView1);
+                    assertEquals("tab " + tab, body == head ? 0 : 1, list.getAdapter().getCount());
+                }
+            }
+        }
+    }
+
+    @Test
     public void changeShowsMagnitudesColouredBySign() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<HashMap<String, String>> rows = new ArrayList<>(List.of(

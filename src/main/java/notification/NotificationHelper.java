@@ -118,11 +118,18 @@ public class NotificationHelper {
         if (manager == null) {
             return;
         }
+        createChannel(manager);
+        manager.notify(NOTIFICATION_ID, builder.build());
+    }
+
+    /**
+     * Makes sure the messages' channel exists, which Android 8 and later need to show them.
+     */
+    public static void createChannel(NotificationManager manager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
-        manager.notify(NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -42,30 +42,15 @@ public class PushMessageTest {
     private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
     @Test
-    public void marketMessageInBackgroundNotifiesAndBroadcasts() {
+    public void backgroundMessagesNotifyOnTheChannelAndDataOnlyOnesToo() throws Exception {
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-        List<String> broadcast = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcast.add(intent.getStringExtra("message"));
-            }
-        }, new IntentFilter("pushNotification"));
-
+        List<String> broadcast = listen();
         service.onMessageReceived(message("Market", data("")));
-        shadowOf(Looper.getMainLooper()).idle();
-
         Notification market = shadowOf(notifications).getNotification(0);
         assertText(market, "TSX at record", "Banks lead the gains");
         assertEquals(MainActivity.class.getName(), opened(market).getComponent().getClassName());
-        assertEquals(List.of("Index closes higher"), broadcast);
-        assertNull(shadowOf(notifications).getNotification(NOTIFICATION_ID));
-    }
-
-    @Test
-    public void clickActionAndNestedDataPickTheirNotification() throws Exception {
-        service.onMessageReceived(message("Market", data("")));
-        assertNull(shadowOf(notifications).getNotification(0));
+        assertEquals(NotificationHelper.CHANNEL_ID, market.getChannelId());
+        assertNotNull(notifications.getNotificationChannel(NotificationHelper.CHANNEL_ID));
         Notification text = shadowOf(notifications).getNotification(NOTIFICATION_ID);
         assertText(text, "Markets", "Index closes higher");
         assertEquals("android.app.Notification$BigTextStyle", text.extras.getString(Notification.EXTRA_TEMPLATE));
@@ -90,11 +75,37 @@ public class PushMessageTest {
         assertEquals("android.app.Notification$BigPictureStyle", image.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("Index closes higher", opened(image).getStringExtra("message"));
 
-        setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         service.onMessageReceived(message("Update", null));
         Intent store = opened(shadowOf(notifications).getNotification(0));
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        notifications.cancelAll();
+        service.onMessageReceived(message(null, data("")));
+        assertNull(shadowOf(notifications).getNotification(0));
+        assertText(shadowOf(notifications).getNotification(NOTIFICATION_ID), "Markets", "Index closes higher");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), broadcast);
+    }
+
+    @Test
+    public void foregroundMessageIsBroadcastAndNotShown() {
+        List<String> broadcast = listen();
+        service.onMessageReceived(message("Market", data("")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Index closes higher"), broadcast);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    private List<String> listen() {
+        List<String> broadcast = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcast.add(intent.getStringExtra("message"));
+            }
+        }, new IntentFilter("pushNotification"));
+        return broadcast;
     }
 
     private static String data(String image) {
@@ -102,18 +113,20 @@ public class PushMessageTest {
                 + "\",\"timestamp\":\"2026-12-16 11:20:00\",\"payload\":{\"symbol\":\"^GSPTSE\"}}";
     }
 
+    /** A notification message with click_action, or with a null one a data-only message. */
     private static RemoteMessage message(String clickAction, String data) {
         Bundle bundle = new Bundle();
-        bundle.putString("gcm.n.e", "1");
-        bundle.putString("gcm.n.title", "TSX at record");
-        bundle.putString("gcm.n.body", "Banks lead the gains");
-        bundle.putString("click_action", clickAction);
+        if (clickAction != null) {
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.title", "TSX at record");
+            bundle.putString("gcm.n.body", "Banks lead the gains");
+            bundle.putString("click_action", clickAction);
+        }
+        bundle.putString("desk", "Toronto close: banks up, energy down");
         if (data != null) {
             bundle.putString("data", data);
         }
-        RemoteMessage message = new RemoteMessage(bundle);
-        assertNotNull(message.getNotification());
-        return message;
+        return new RemoteMessage(bundle);
     }
 
     private void setImportance(int importance) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -31,8 +32,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationHelper notifier;
 
     /**
-     * Only messages with a data payload are handled. If click_action is missing, or the message
-     * has no notification part, an exception is thrown and the whole message is dropped silently.
+     * Only messages with a data payload are handled. A message with a notification part also
+     * shows the market notification; if its click_action is missing, an exception is thrown and
+     * the whole message is dropped with a log line.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -45,26 +47,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
 
             try {
-                // The data map's toString() text, of the form {key=value}, is parsed as JSON.
-                JSONObject jsonObject = new JSONObject(remoteMessage.getData().toString());
+                // Each data value becomes a string value of the JSON object.
+                JSONObject jsonObject = new JSONObject(remoteMessage.getData());
 
-                String click_action = jsonObject.getString("click_action");
                 // This runs before handleDataPayload, which has its own catch. The market
                 // notification therefore still appears when the nested data object is absent.
-                showMarketNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), click_action);
+                if (remoteMessage.getNotification() != null) {
+                    String click_action = jsonObject.getString("click_action");
+                    showMarketNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), click_action);
+                }
                 handleDataPayload(jsonObject);
             } catch (Exception e) {
+                Log.e(TAG, "Message dropped: " + e.getMessage());
             }
         }
     }
 
     /**
-     * Expects a nested "data" object holding title, message, is_background, image, timestamp and
-     * payload. If any of these is missing, nothing is broadcast or shown.
+     * Expects a "data" value of JSON text holding title, message, is_background, image, timestamp
+     * and payload. If any of these is missing, nothing is broadcast or shown.
      */
     private void handleDataPayload(JSONObject json) {
         try {
-            JSONObject data = json.getJSONObject("data");
+            JSONObject data = new JSONObject(json.getString("data"));
 
             String title = data.getString("title");
             String message = data.getString("message");
@@ -73,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String timestamp = data.getString("timestamp");
             JSONObject payload = data.getJSONObject("payload");
 
-            if (!NotificationHelper.isAppInForeground(getApplicationContext())){
+            if (NotificationHelper.isAppInForeground(getApplicationContext())){
                 // broadcast the push message
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", message);
@@ -97,6 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "Data payload dropped: " + e.getMessage());
         }
     }
 
@@ -110,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(this)
+                        new NotificationCompat.Builder(this, NotificationHelper.CHANNEL_ID)
                                 .setSmallIcon(R.mipmap.ic_launcher_ca)
                                 .setContentTitle(title)
                                 .setContentText(body)
@@ -120,6 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Both branches use notification id 0, so each new one replaces the previous one
                 // instead of stacking.
+                NotificationHelper.createChannel(mNotificationManager);
                 mNotificationManager.notify(0, mBuilder.build());
             } else {
                 try {
@@ -130,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                     NotificationCompat.Builder mBuilder =
-                            new NotificationCompat.Builder(this)
+                            new NotificationCompat.Builder(this, NotificationHelper.CHANNEL_ID)
                                     .setSmallIcon(R.mipmap.ic_launcher_ca)
                                     .setContentTitle(title)
                                     .setContentText(body)
@@ -138,6 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     .setSound(defaultSoundUri)
                                     .setContentIntent(resultPendingIntent);
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationHelper.createChannel(mNotificationManager);
                     mNotificationManager.notify(0, mBuilder.build());
                 } catch (ActivityNotFoundException anfe) {
                 }

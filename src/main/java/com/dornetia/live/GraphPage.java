@@ -124,6 +124,7 @@ public class GraphPage extends AppCompatActivity
         JSONObject quoteSummary;
         int newsCount,quoteStateCount=0;
         float[] chartValues;
+        private RequestQueue summaryQueue;
         String[] chartLabels;
         private InterstitialAd interstitialAd=null;
         private void showOneDayRange(View v) {
@@ -481,8 +482,9 @@ public class GraphPage extends AppCompatActivity
                 fetchQuoteSummary();
                 JSONObject jObject = null;
                 jObject = new JSONObject(response);
-                JSONObject chart = jObject.optJSONObject("chart");
-                JSONArray result = chart.optJSONArray("result");
+                JSONObject chart = jObject.getJSONObject("chart");
+                // An unknown symbol's answer has a null result, which throws JSONException here.
+                JSONArray result = chart.getJSONArray("result");
                 chartResults = new String[result.length()];
                 JSONObject quote;
                 for (int a = 0; a < result.length(); a++) {
@@ -493,12 +495,10 @@ public class GraphPage extends AppCompatActivity
                     highValues = new String[indicatorsQuote.length()];
                     JSONObject quoteObject = indicatorsQuote.optJSONObject(a);
                     highValuesText = quoteObject.optString("high");
-                    // This strips the JSON array brackets and every ",null" entry from the high
-                    // series. For example, "[1.5,null,2.0]" becomes "1.5,2.0". The timestamp
-                    // string keeps all of its entries.
+                    // This strips the JSON array brackets from the high series. A null entry (a
+                    // minute with no trade) is dropped below together with its timestamp.
                     highValuesText = highValuesText.replace("[", "");
                     highValuesText = highValuesText.replace("]", "");
-                    highValuesText = highValuesText.replace(",null", "");
                     timestampsText = quote.optString("timestamp");
                     timestampsText = timestampsText.replace("[", "");
                     timestampsText = timestampsText.replace("]", "");
@@ -507,6 +507,14 @@ public class GraphPage extends AppCompatActivity
                     closePrices = new ArrayList<>();
                     String[] overLapValue     = highValuesText.split(",");
                     String[] dateOverLap      = timestampsText.replace("[", "").replace("]", "").split(",");
+                    // A null price and its timestamp are blanked together, so filterEmpty drops
+                    // both and every kept price keeps its own time.
+                    for (int i = 0; i < overLapValue.length && i < dateOverLap.length; i++) {
+                        if (overLapValue[i].equals("null")) {
+                            overLapValue[i] = "";
+                            dateOverLap[i] = "";
+                        }
+                    }
                     // "".split(",") yields one empty string. filterEmpty turns that into an empty
                     // array, so an empty series gives zero points instead of a parse error.
                     String[] overLapValueAll  = filterEmpty(overLapValue, "");
@@ -648,8 +656,11 @@ public class GraphPage extends AppCompatActivity
         }
 
         private void fetchQuoteSummary() {
-            // Each call builds a new RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            // One RequestQueue serves every chart load; onDestroy stops it.
+            if (summaryQueue == null) {
+                summaryQueue = Volley.newRequestQueue(this);
+            }
+            RequestQueue queue = summaryQueue;
             // "^" is percent-encoded as %5E and spaces as %20. For example, "^ABC X" becomes
             // "%5EABC%20X".
             String url ="https://query1.finance.yahoo.com/v6/finance/quoteSummary/"+usLiveSymbol.replace("^", "%5E")+"?modules=financialData";
@@ -1138,8 +1149,12 @@ public class GraphPage extends AppCompatActivity
         }
         @Override
         protected void onDestroy() {
-            // Pending refresh callbacks are removed so that none runs after the activity is gone.
+            // Pending refresh callbacks are removed so that none runs after the activity is gone,
+            // and the summary queue's threads end.
             handler.removeCallbacks(refreshTask);
+            if (summaryQueue != null) {
+                summaryQueue.stop();
+            }
             super.onDestroy();
         }
 

@@ -138,15 +138,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void onLaterClicked(DialogInterface dialog, int which) {
         userFlag = getPreferences(MODE_PRIVATE).getString("User", "0");
 
-        // Resets the stored launch count to 6. The next onCreate raises it to 7, so the prompt
-        // returns on the ninth launch after this, when the count reaches 15 again.
+        // The first Later resets the stored launch count to 6 and stores User 1, so later ones
+        // leave the count alone. The next onCreate raises it to 7, so the prompt returns on the
+        // ninth launch after this, when the count reaches 15 again.
         if (userFlag.equals("0")) {
             appOpenCount = 6;
             getPreferences(MODE_PRIVATE)
                     .edit().putInt("count_key", appOpenCount)
                     .commit();
             getPreferences(MODE_PRIVATE)
-                    .edit().putString("User", "1");
+                    .edit().putString("User", "1")
+                    .commit();
         }
         appOpenCount = 6;
     }
@@ -410,9 +412,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
-        if (adView != null) {
-            adView.destroy();
-            adView = null;
+        if (googleAdView != null) {
+            googleAdView.destroy();
+            googleAdView = null;
         }
         super.onDestroy();
     }

@@ -41,13 +41,12 @@ public class NewsDetails extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// A focused WebView with history steps back a page when online. With no history, cache and
-		// history are wiped before the screen finishes.
+		// A focused WebView with history steps back a page when online, and offline the screen
+		// finishes. With no history, cache and history are wiped before the screen finishes.
 		if (mainWebView.isFocused() && mainWebView.canGoBack()) {
 			if (!NetworkUtils.isOnline(context)) {
 				try {
-					((Activity) context).finish();
+					finish();
 				}
 				catch (ClassCastException localClassCastException) {
 				}
@@ -117,7 +116,12 @@ public class NewsDetails extends Activity {
 		NewsChromeClient() {
 		}
 
+		/**
+		 * Takes a popup that the page closes off the screen.
+		 */
 		public void onCloseWindow(WebView paramWebView) {
+			NewsDetails.this.rootFrame.removeView(paramWebView);
+			paramWebView.destroy();
 		}
 
 		/**
@@ -140,12 +144,13 @@ public class NewsDetails extends Activity {
 		}
 
 		/**
-		 * Called repeatedly with values from 0 to 100. Every update makes the bar visible again.
+		 * Called repeatedly with values from 0 to 100. The bar shows while a page loads and hides
+		 * at 100.
 		 */
 		public void onProgressChanged(WebView paramWebView, int paramInt) {
 			super.onProgressChanged(paramWebView, paramInt);
 			NewsDetails.this.progressBar.setProgress(paramInt);
-			NewsDetails.this.progressBar.setVisibility(View.VISIBLE);
+			NewsDetails.this.progressBar.setVisibility(paramInt < 100 ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -120,38 +121,42 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 					// rows parsed so far.
 					items.clear();
 					for (int i = 0; i < resultCount; i++) {
+						try {
 
-						JSONObject jsonObject = sparkArray.getJSONObject(i);
-						JSONArray responseArray = jsonObject.getJSONArray("response");
-						// Only the first entry of each result's "response" array is read.
-						JSONObject response = responseArray.getJSONObject(0);
-						HashMap<String,String> map = new HashMap<>();
-						JSONObject meta = response.getJSONObject("meta");
-						// These values are discarded, but each read throws if the field is missing
-						// or not numeric, which aborts the whole update into the catch below.
-						meta.getDouble("regularMarketPrice");
-						meta.getDouble("chartPreviousClose");
-						meta.getDouble("previousClose");
-						// Example: price 94.25 and previousClose 100 give Change 5.75 (always
-						// positive), PerChange 5.75 and Compare -5.75. PerChange is taken from the
-						// rounded change. Going through Double drops trailing zeros, so "5.50" is
-						// stored as "5.5".
-						final Double hlDiff = Double.valueOf(Math.abs(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose")));
-						final Double hlDiff2 = Double.valueOf(df.format(hlDiff));
-						final Double percentageChange = Double.valueOf(df.format((hlDiff2 / meta.getDouble("previousClose")) * 100.0D));
-						final Double people = Double.valueOf(df.format(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose")));
-						map.put("IndexSymbol", meta.getString("symbol"));
-						// "Symbol" holds the exchange name, while the ticker goes under
-						// "IndexSymbol".
-						map.put("Symbol", meta.getString("exchangeName"));
-						map.put("CurrentPrice", String.valueOf(meta.getDouble("regularMarketPrice")));
-						map.put("Change", String.valueOf(hlDiff2));
-						map.put("PerChange", String.valueOf(percentageChange));
-						map.put("Compare", String.valueOf(people));
-						items.add(map);
+							JSONObject jsonObject = sparkArray.getJSONObject(i);
+							JSONArray responseArray = jsonObject.getJSONArray("response");
+							// Only the first entry of each result's "response" array is read.
+							JSONObject response = responseArray.getJSONObject(0);
+							HashMap<String,String> map = new HashMap<>();
+							JSONObject meta = response.getJSONObject("meta");
+							// These values are discarded, but each read throws if the field is missing
+							// or not numeric, which leaves this symbol's row out.
+							meta.getDouble("regularMarketPrice");
+							meta.getDouble("chartPreviousClose");
+							meta.getDouble("previousClose");
+							// Example: price 94.25 and previousClose 100 give Change 5.75 (always
+							// positive), PerChange 5.75 and Compare -5.75. PerChange is taken from the
+							// rounded change. Going through Double drops trailing zeros, so "5.50" is
+							// stored as "5.5".
+							final Double hlDiff = Double.valueOf(Math.abs(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose")));
+							final Double hlDiff2 = Double.valueOf(df.format(hlDiff));
+							final Double percentageChange = Double.valueOf(df.format((hlDiff2 / meta.getDouble("previousClose")) * 100.0D));
+							final Double people = Double.valueOf(df.format(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose")));
+							map.put("IndexSymbol", meta.getString("symbol"));
+							// "Symbol" holds the exchange name, while the ticker goes under
+							// "IndexSymbol".
+							map.put("Symbol", meta.getString("exchangeName"));
+							map.put("CurrentPrice", String.valueOf(meta.getDouble("regularMarketPrice")));
+							map.put("Change", String.valueOf(hlDiff2));
+							map.put("PerChange", String.valueOf(percentageChange));
+							map.put("Compare", String.valueOf(people));
+							items.add(map);
+						} catch (JSONException | NumberFormatException skipped) {
+							Log.d("ERROR", "Skipped result " + i + ": " + skipped.getMessage());
+						}
 					}
 					// A new adapter is set on every successful fetch. The loading dots and the
-					// refresh spinner are cleared only here.
+					// refresh spinner are also cleared when the fetch or its parse fails.
 					adapter = new WatchlistAdapter(items,Watchlist.this,true);
 					recyclerView.setAdapter(adapter);
 					loadingIndicator.setVisibility(View.GONE);
@@ -159,12 +164,17 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 				} catch (Throwable rt) {
 					Log.d("ERROR", "Error " + rt.getMessage());
 					rt.printStackTrace();
+					loadingIndicator.setVisibility(View.GONE);
+					swipeRefresh.setRefreshing(false);
 				}
 			}
 
 			@Override
 			public void onFailure() {
 				Log.d("ERROR", "onDataFetchFailed => ");
+				loadingIndicator.setVisibility(View.GONE);
+				swipeRefresh.setRefreshing(false);
+				Toast.makeText(Watchlist.this, "Please Check Internet Connection !!", Toast.LENGTH_SHORT).show();
 			}
 		});
 		sparkFetchTask.execute(new String[]{symbol});
@@ -374,9 +384,11 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 
 		if (!flag) {
 			this.dbHelper.addSymbol(new QuoteItem("", sym));
-			// Adding a symbol relaunches Watchlist, so its onCreate refetches with the new symbol.
+			// Adding a symbol relaunches Watchlist in place of this one, so its onCreate refetches
+			// with the new symbol.
 			Intent i = new Intent(this, Watchlist.class);
 			startActivity(i);
+			finish();
 			Toast.makeText(this, name + " added your Watchlist.", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, name + " already exits in your watchlist.", Toast.LENGTH_SHORT).show();

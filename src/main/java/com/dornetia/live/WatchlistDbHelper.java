@@ -49,6 +49,7 @@ public class WatchlistDbHelper extends SQLiteOpenHelper {
 				symbolList.add(quoteItem);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return symbolList;
 	}
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.indices.QuoteItem;
+import com.android.volley.NetworkDispatcher;
 import com.canadastocks.markets.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -30,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -60,15 +64,34 @@ public class GraphPageTest {
     }
 
     @Test
+    public void dayChartSkipsMinutesWithoutTradesAndKeepsEachPriceAtItsTime() throws Exception {
+        // ENB.TO has minutes with no trade, the session's first among them (market-data.txt).
+        assertTrue(read(QUERY + "/v8/finance/chart/ENB.TO?range=1d&interval=1m").contains("\"high\":[null,"));
+        assertChart(open("ENB.TO", "+0.70%"), null, "1d", "1m", "HH:mm");
+    }
+
+    @Test
+    public void unknownSymbolLeavesThePageWithoutAChart() {
+        GraphPage page = open("NOPE.X", "+0.00%");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((LineChart) page.findViewById(R.id.linechart)).getData());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void eachRangeButtonLoadsItsRangeWithItsLabelFormat() throws Exception {
         GraphPage page = open("AAPL", "+1.27%");
         waitFor(() -> ((LineChart) page.findViewById(R.id.linechart)).getData() != null);
+        long dispatchers = volleyDispatchers();
         assertChart(page, R.id.month1, "1mo", "1d", "dd MMM");
         assertChart(page, R.id.month3, "3mo", "1d", "dd MMM");
         assertChart(page, R.id.month6, "6mo", "5d", "dd MMM");
         assertChart(page, R.id.year1, "1y", "1wk", "dd MMM yy");
         assertChart(page, R.id.year2, "2y", "1wk", "dd MMM yy");
         assertChart(page, R.id.day, "1d", "1m", "HH:mm");
+        assertEquals(dispatchers, volleyDispatchers());
     }
 
     @Test
@@ -160,26 +183,30 @@ public class GraphPageTest {
         if (button != null) {
             page.findViewById(button).performClick();
         }
-        JSONObject result = new JSONObject(read(QUERY + "/v8/finance/chart/AAPL?range=" + range + "&interval=" + interval))
-                .getJSONObject("chart").getJSONArray("result").getJSONObject(0);
+        JSONObject result = new JSONObject(read(QUERY + "/v8/finance/chart/" + page.usLiveSymbol + "?range=" + range
+                + "&interval=" + interval)).getJSONObject("chart").getJSONArray("result").getJSONObject(0);
         JSONArray times = result.getJSONArray("timestamp");
-        JSONArray high = result.getJSONObject("indicators").getJSONArray("quote").getJSONObject(0).getJSONArray("high");
+        JSONArray highs = result.getJSONObject("indicators").getJSONArray("quote").getJSONObject(0).getJSONArray("high");
         List<String> labels = new ArrayList<>();
+        List<Double> high = new ArrayList<>();
         for (int i = 0; i < times.length(); i++) {
-            labels.add(new SimpleDateFormat(pattern).format(new Date(times.getLong(i) * 1000)));
+            if (!highs.isNull(i)) {
+                labels.add(new SimpleDateFormat(pattern).format(new Date(times.getLong(i) * 1000)));
+                high.add(highs.getDouble(i));
+            }
         }
         waitFor(() -> chart.getData() != null && set(chart).getYVals() != before
                 && labels.equals(chart.getData().getXVals()));
         assertTrue(range, labels.size() > 1);
         List<Entry> points = set(chart).getYVals();
-        assertEquals(range, high.length(), points.size());
+        assertEquals(range, high.size(), points.size());
         for (int i = 0; i < points.size(); i++) {
-            assertEquals(range, high.getDouble(i), points.get(i).getVal(), 0.001);
+            assertEquals(range, high.get(i), points.get(i).getVal(), 0.001);
         }
         int last = points.size() - 1;
         chart.highlightValue(last, 0);
         TextView marker = chart.getMarkerView().findViewById(R.id.indices);
-        assertEquals(new DecimalFormat("#0.00").format(high.getDouble(last)) + ", " + labels.get(last),
+        assertEquals(new DecimalFormat("#0.00").format(high.get(last)) + ", " + labels.get(last),
                 marker.getText().toString());
     }
 
@@ -189,6 +216,10 @@ public class GraphPageTest {
         assertEquals(rising ? green : red, background(page, R.id.colorbg));
         assertEquals(rising ? green : red, ((TextView) page.findViewById(R.id.textView3)).getCurrentTextColor());
         assertEquals(rising ? Color.rgb(70, 175, 70) : Color.rgb(233, 0, 0), set(chart).getColor());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static LineDataSet set(LineChart chart) {

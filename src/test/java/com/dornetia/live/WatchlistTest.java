@@ -17,6 +17,9 @@ import com.daimajia.swipe.SwipeLayout;
 
 import app.indices.QuoteItem;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -87,6 +90,34 @@ public class WatchlistTest {
         db.addSymbol(new QuoteItem("", "MSFT"));
         db.removeSymbol("MSFT");
         assertEquals(List.of("NOPE.X"), stored(activity));
+    }
+
+    @Test
+    public void symbolWithoutItsFiguresIsLeftOutAndAFailedFetchStopsTheSpinners() throws Exception {
+        WatchlistDbHelper db = new WatchlistDbHelper(RuntimeEnvironment.getApplication());
+        db.addSymbol(new QuoteItem("", "AAPL"));
+        db.addSymbol(new QuoteItem("", "GOOGL"));
+        String query = "https://query1.finance.yahoo.com/";
+        String answer;
+        try (InputStream in = new URL(query + "v7/finance/spark?symbols=AAPL,GOOGL").openStream()) {
+            answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Watchlist activity;
+        try (ServedPages pages = new ServedPages(query, 200, answer.replaceFirst(",\"previousClose\":[0-9.]+", ""))) {
+            activity = Robolectric.buildActivity(Watchlist.class).setup().get();
+            assertRows(activity.findViewById(R.id.my_recycler_view1), "GOOGL");
+        }
+        View dots = activity.findViewById(R.id.dot_progress_bar);
+        assertEquals(View.GONE, dots.getVisibility());
+
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh_layout);
+        try (ServedPages pages = new ServedPages(query, 503, "")) {
+            refresh.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            TestSupport.waitFor(() -> !refresh.isRefreshing());
+        }
+        assertEquals("Please Check Internet Connection !!", ShadowToast.getTextOfLatestToast());
+        assertRows(activity.findViewById(R.id.my_recycler_view1), "GOOGL");
     }
 
     private static void animate(int millis) {

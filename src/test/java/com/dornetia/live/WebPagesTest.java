@@ -1,6 +1,7 @@
 package com.dornetia.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.canadastocks.markets.R;
 
@@ -19,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(AppTestRunner.class)
 public class WebPagesTest {
@@ -30,6 +40,30 @@ public class WebPagesTest {
         assertEquals(ARTICLE, loaded(page));
         page.findViewById(R.id.imageButton1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void newsPageBackStepsThroughHistoryAndClosedPopupsGo() {
+        NewsDetails page = start(NewsDetails.class, "myurl", ARTICLE);
+        WebView web = page.findViewById(R.id.webView1);
+        shadowOf(web).setCanGoBack(true);
+        // Robolectric's WebView leaves requestFocus to a browser it lacks; on a device the page
+        // holds the focus, as given here.
+        ReflectionHelpers.callInstanceMethod(View.class, web, "handleFocusGainInternal",
+                ClassParameter.from(int.class, View.FOCUS_DOWN), ClassParameter.from(Rect.class, null));
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+        FrameLayout frame = page.findViewById(R.id.webview_frame);
+        int views = frame.getChildCount();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = web.new WebViewTransport();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        assertTrue(chrome.onCreateWindow(web, false, true, message));
+        assertEquals(views + 1, frame.getChildCount());
+        chrome.onCloseWindow((WebView) frame.getChildAt(views));
+        assertEquals(views, frame.getChildCount());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class GraphPage extends AppCompatActivity
         Handler handler = new Handler();
         int refreshInterval = 10000; // 10 seconds
         String activeRange = "1d";
-        // range the running chart task was started with
+        // range of the chart task whose result is being shown
         String loadedRange;
         private LineChart priceChart;
         LineDataSet priceDataSet;
@@ -421,12 +421,14 @@ public class GraphPage extends AppCompatActivity
         }
         
 	  private class ChartLoadTask extends AsyncTask<String, Void, String> {
+        private String range;
         @Override
         protected String doInBackground(String... params) {
-            // loadedRange is written on the background thread and read in onPostExecute to pick
-            // the date-label format. It must be one of "1d", "1M", "3M", "6M", "1Y" or "2Y",
-            // because those are the only values the format branches match.
-            loadedRange = params[0];
+            // The task keeps its range, and onPostExecute hands it to loadedRange to pick the
+            // date-label format, so a later task cannot relabel this one. It must be one of "1d",
+            // "1M", "3M", "6M", "1Y" or "2Y", because those are the only values the format
+            // branches match.
+            range = params[0];
             // chartUrl is read when the task runs, not when it is created. Every caller must
             // assign chartUrl before calling execute, as the show*Range methods do.
             return new HttpFetcher().fetchPage(chartUrl).toString();
@@ -474,6 +476,7 @@ public class GraphPage extends AppCompatActivity
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            loadedRange = range;
             try {
                 // The quote summary is requested before the chart JSON is parsed, so it is sent
                 // even when parsing fails. Volley delivers its response by posting to the main
@@ -601,6 +604,8 @@ public class GraphPage extends AppCompatActivity
             }
              catch (JSONException e)
             {
+                Log.e("Stocks_DATA", "Chart not read: " + e.getMessage());
+                findViewById(R.id.dot_progress_bar).setVisibility(View.GONE);
             }
         }
     }

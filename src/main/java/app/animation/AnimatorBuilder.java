@@ -6,14 +6,14 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import anim.BaseAnimation.AnimationItem;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
 public class AnimatorBuilder {
     private AnimatorSource source;
     private long duration;
     private long startDelay;
     private Interpolator interpolator;
-    private List<AnimationItem> animators;
+    private List<AnimatorListener> listeners;
     private View view;
 
     private AnimatorBuilder(Builder builder) {
@@ -21,7 +21,7 @@ public class AnimatorBuilder {
         this.duration = builder.duration;
         this.startDelay = builder.startDelay;
         this.interpolator = builder.interpolator;
-        this.animators = builder.animators;
+        this.listeners = builder.listeners;
         this.view = builder.view;
     }
 
@@ -36,10 +36,10 @@ public class AnimatorBuilder {
                 .setInterpolator(interpolator)
                 .setStartDelay(startDelay);
 
-        // Add every AnimationItem added to the builder
-        if (animators.size() > 0) {
-            for (AnimationItem item : animators) {
-                animator.addAnimation(item);
+        // Add every AnimatorListener added to the builder
+        if (listeners.size() > 0) {
+            for (AnimatorListener listener : listeners) {
+                animator.addAnimatorListener(listener);
             }
         }
 
@@ -68,13 +68,13 @@ public class AnimatorBuilder {
     public static final class Builder {
         private AnimatorSource source;
         private Interpolator interpolator;
-        private List<AnimationItem> animators;
+        private List<AnimatorListener> listeners;
         private View view;
         private long duration;
         private long startDelay;
 
         private Builder(AnimatorSource source) {
-            animators = new ArrayList<AnimationItem>();
+            listeners = new ArrayList<AnimatorListener>();
             duration = 1000;
             startDelay = 0;
             this.source = source;

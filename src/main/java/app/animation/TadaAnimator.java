@@ -1,9 +1,8 @@
 package app.animation;
 
-import android.animation.ObjectAnimator;
 import android.view.View;
 
-import anim.BaseAnimation.AnimationItem;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Attention animation: a quick shrink with a small wobble, a wobble at a larger size, then back
@@ -16,8 +15,9 @@ public class TadaAnimator extends ViewAnimator {
 
     @Override
     protected void animate(View view) {
-        getConfig().add(new AnimationItem(ObjectAnimator.ofFloat(view, "scaleX", SCALE)));
-        getConfig().add(new AnimationItem(ObjectAnimator.ofFloat(view, "scaleY", SCALE)));
-        getConfig().add(new AnimationItem(ObjectAnimator.ofFloat(view, "rotation", ROTATION)));
+        getAnimatorSet().playTogether(
+                ObjectAnimator.ofFloat(view, "scaleX", SCALE),
+                ObjectAnimator.ofFloat(view, "scaleY", SCALE),
+                ObjectAnimator.ofFloat(view, "rotation", ROTATION));
     }
 }

@@ -3,22 +3,22 @@ package app.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import anim.AnimationConfig;
-import anim.BaseAnimation.AnimationItem;
-import transform.ViewTransforms;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
 
 public abstract class ViewAnimator {
-    private AnimationConfig config;
+    private AnimatorSet animatorSet;
     private long duration;
 
     public ViewAnimator() {
         // 1000 ms unless setDuration is called before startAnimation.
         duration = 1000;
-        config = new AnimationConfig();
+        animatorSet = new AnimatorSet();
     }
 
-    public ViewAnimator addAnimation(AnimationItem item) {
-        config.add(item);
+    public ViewAnimator addAnimatorListener(AnimatorListener listener) {
+        animatorSet.addListener(listener);
         return this;
     }
 
@@ -33,8 +33,8 @@ public abstract class ViewAnimator {
 
     protected abstract void animate(View view);
 
-    public AnimationConfig getConfig() {
-        return config;
+    public AnimatorSet getAnimatorSet() {
+        return animatorSet;
     }
 
     public long getDuration() {
@@ -43,20 +43,20 @@ public abstract class ViewAnimator {
 
     public void resetView(View target) {
 
-        ViewTransforms.setAlpha(target, 1);
-        ViewTransforms.setScaleX(target, 1);
-        ViewTransforms.setScaleY(target, 1);
+        ViewHelper.setAlpha(target, 1);
+        ViewHelper.setScaleX(target, 1);
+        ViewHelper.setScaleY(target, 1);
 
-        ViewTransforms.setTranslationX(target, 0);
-        ViewTransforms.setTranslationY(target, 0);
+        ViewHelper.setTranslationX(target, 0);
+        ViewHelper.setTranslationY(target, 0);
 
-        ViewTransforms.setRotation(target, 0);
-        ViewTransforms.setRotationY(target, 0);
-        ViewTransforms.setRotationX(target, 0);
+        ViewHelper.setRotation(target, 0);
+        ViewHelper.setRotationY(target, 0);
+        ViewHelper.setRotationX(target, 0);
 
         // Uses measured size, so an unmeasured view gets its pivot at 0,0.
-        ViewTransforms.setPivotX(target, target.getMeasuredWidth() / 2.f);
-        ViewTransforms.setPivotY(target, target.getMeasuredHeight() / 2.f);
+        ViewHelper.setPivotX(target, target.getMeasuredWidth() / 2.f);
+        ViewHelper.setPivotY(target, target.getMeasuredHeight() / 2.f);
     }
 
     public ViewAnimator setDuration(long duration) {
@@ -65,13 +65,13 @@ public abstract class ViewAnimator {
     }
 
     public ViewAnimator setInterpolator(Interpolator interpolator) {
-        config.setInterpolator(interpolator);
+        animatorSet.setInterpolator(interpolator);
         return this;
     }
 
     public ViewAnimator setStartDelay(long delay) {
-        // Unlike duration, the delay goes to the config immediately.
-        getConfig()
+        // Unlike duration, the delay goes to the animator set immediately.
+        getAnimatorSet()
                 .setStartDelay(delay);
         return this;
     }
@@ -79,7 +79,7 @@ public abstract class ViewAnimator {
     public void startAnimation() {
         // Duration is copied only here, so later setDuration calls miss an animation already
         // started.
-        config.setDuration(duration);
-        config.start();
+        animatorSet.setDuration(duration);
+        animatorSet.start();
     }
 }

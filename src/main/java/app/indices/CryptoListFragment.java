@@ -1,5 +1,6 @@
 package app.indices;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class CryptoListFragment extends Fragment {
 
                 if (getActivity() != null) {
                     if (getActivity().getApplicationContext() != null) {
-                        String preferences = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0).getString("CryptoCurrency", null);
+                        String preferences = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("CryptoCurrency", null);
                         Document document = Jsoup.connect("https://ca.finance.yahoo.com/cryptocurrencies").get();
                         result = document.title();
                         // Every tr in the document is taken. The loop below skips row 0 as the

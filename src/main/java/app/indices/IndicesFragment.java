@@ -1,5 +1,6 @@
 package app.indices;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,7 +95,7 @@ public class IndicesFragment extends Fragment {
                 // If the fragment is detached, nothing is fetched, the title stays empty and the
                 // adapter keeps its previous value.
                 if (getActivity() != null && getActivity().getApplicationContext() != null) {
-                    String cachedIndices = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0).getString("USIndices", null);
+                    String cachedIndices = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("USIndices", null);
                     String html_url = "https://ca.finance.yahoo.com/world-indices";
                     // Blocking network call, which is why it runs in doInBackground.
                     Document doc = Jsoup.connect(html_url).get();

@@ -1009,7 +1009,7 @@ public class GraphPage extends AppCompatActivity
                 // overlay appears once per install.
                 if (preferences.getString("showcase2", "").equals("")){
                     final Dialog d = new Dialog(GraphPage.this, android.R.style.Theme_Translucent_NoTitleBar);
-                    d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     d.setContentView(R.layout.grapgpage_showcase);
                     d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                     RelativeLayout mainlayout = (RelativeLayout)d.findViewById(R.id.mainlayout);

@@ -64,7 +64,7 @@ public class NewsDetails extends Activity {
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		// Window features must be requested before setContentView, or the platform throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.news_details);
 		mainWebView = ((WebView)findViewById(R.id.webView1));
 
@@ -72,7 +72,7 @@ public class NewsDetails extends Activity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// setStatusBarColor exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
 		}
 
@@ -136,7 +136,7 @@ public class NewsDetails extends Activity {
 			NewsDetails.this.popupWebView.setWebViewClient(new NewsDetails.NewsWebViewClient());
 			NewsDetails.this.popupWebView.getSettings().setJavaScriptEnabled(false);
 			NewsDetails.this.popupWebView.getSettings().setSavePassword(false);
-			NewsDetails.this.popupWebView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			NewsDetails.this.popupWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			NewsDetails.this.rootFrame.addView(NewsDetails.this.popupWebView);
 			((WebView.WebViewTransport) paramMessage.obj).setWebView(NewsDetails.this.popupWebView);
 			paramMessage.sendToTarget();
@@ -175,7 +175,7 @@ public class NewsDetails extends Activity {
 				return false;
 			} catch (NullPointerException localNullPointerException) {
 				try {
-					Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
+					Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramString));
 					NewsDetails.this.startActivity(localIntent);
 					return true;
 				} catch (ActivityNotFoundException localActivityNotFoundException) {

@@ -7,7 +7,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -50,7 +52,7 @@ public class ShowWebView extends Activity {
 			(new Handler()).postDelayed(new Runnable() {
 				public void run()
 				{
-					progressBar.setVisibility(8);
+					progressBar.setVisibility(View.GONE);
 				}
 			}, 6200L);
 		}
@@ -147,10 +149,10 @@ public class ShowWebView extends Activity {
 		AdRequest adRequest = (new AdRequest.Builder()).build();
 		adView = (AdView)findViewById(R.id.adViewGoogle);
 		adView.loadAd(adRequest);
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Window window = getWindow();
-			window.addFlags(0x80000000);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.parseColor("#4c6d97"));
 		}
 		webView = (WebView)findViewById(R.id.webView1);

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -256,9 +257,9 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		logConfig();
 		loadingIndicator = findViewById(R.id.dot_progress_bar);
 		Window window = getWindow();
-		window.addFlags(0x80000000);
-		window.clearFlags(0x4000000);
-		if(Build.VERSION.SDK_INT >= 21)
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 		toolbar.setNavigationIcon(R.drawable.ic_angle_left);
 		final Watchlist context = this;

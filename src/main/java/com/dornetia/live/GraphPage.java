@@ -579,7 +579,7 @@ public class GraphPage extends AppCompatActivity
                     // Each point's x index is its position. This indexes closePrices by the size
                     // of dateLabels, so the two lists must be at least equal in length.
                     for (int j = 0; j < dateLabels.size(); j++) {
-                        c1e1 = new Entry((float) (double) closePrices.get(j), j);
+                        c1e1 = new Entry(closePrices.get(j), j);
                         valsComp1.add(c1e1);
                     }
                     // stockArr only supplies a length. toArray returns the given array when the
@@ -740,7 +740,7 @@ public class GraphPage extends AppCompatActivity
                     }
                     // Zero is the fallback when Compare cannot be parsed, and zero gives the red
                     // styling.
-                    float comp = (float) 0;
+                    float comp = 0f;
                     try {
                         // Compare arrives as text such as "+1.25%". Stripping "%" gives 1.25,
                         // which is positive, so the colour is green. A null, unparsable, zero or

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void onRateNowClicked(DialogInterface dialog, int which) {
         final String appName = getPackageName();//your application package name
         Uri parse = Uri.parse("market://details?id=" + appName);
-        Intent marektIntent = new Intent(Intent.ACTION_VIEW, parse);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, parse);
         // Thanks is set to No before the store is opened, so the prompt stops even if no store app
         // is installed and the launch below fails.
         getPreferences(MODE_PRIVATE)
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Toast.makeText(this, "Rate us 5 stars on app store if you enjoy using this app", Toast.LENGTH_SHORT).show();
         try {
-            startActivity(marektIntent);
+            startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
 
@@ -215,11 +215,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onConnectionChanged(boolean b) {
-        //If connection is not established from connection receiver then this method is called with b
-        //as false otherwise b true
+    public void onConnectionChanged(boolean isConnected) {
+        //If connection is not established from connection receiver then this method is called with
+        //isConnected as false otherwise true
         String message;
-        if (!b) {
+        if (!isConnected) {
             message = "Network Connection Lost!";
         } else {
             message = "Network Connection Up!";

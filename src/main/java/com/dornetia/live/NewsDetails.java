@@ -48,7 +48,7 @@ public class NewsDetails extends Activity {
 				try {
 					finish();
 				}
-				catch (ClassCastException localClassCastException) {
+				catch (ClassCastException e) {
 				}
 			}
 			else {
@@ -61,12 +61,12 @@ public class NewsDetails extends Activity {
 		}
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.news_details);
-		mainWebView = ((WebView)findViewById(R.id.webView1));
+		mainWebView = (WebView) findViewById(R.id.webView1);
 
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -76,17 +76,17 @@ public class NewsDetails extends Activity {
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
 		}
 
-		rootFrame = ((FrameLayout)findViewById(R.id.webview_frame));
-		backButton = ((ImageButton)findViewById(R.id.imageButton1));
+		rootFrame = (FrameLayout) findViewById(R.id.webview_frame);
+		backButton = (ImageButton) findViewById(R.id.imageButton1);
 		// Finishes on the first touch event of any kind, so pressing down closes the screen
 		// without waiting for a completed click.
 		backButton.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-				NewsDetails.this.finish();
+			public boolean onTouch(View view, MotionEvent event) {
+				finish();
 				return false;
 			}
 		});
-		this.progressBar = ((ProgressBar)findViewById(R.id.progressbar_Horizontal));
+		this.progressBar = (ProgressBar) findViewById(R.id.progressbar_Horizontal);
 		// Without multiple-window support, onCreateWindow below is never called.
 		mainWebView.getSettings().setSupportMultipleWindows(true);
 		mainWebView.setWebViewClient(new NewsWebViewClient());
@@ -113,15 +113,12 @@ public class NewsDetails extends Activity {
 
 	private class NewsChromeClient extends WebChromeClient {
 
-		NewsChromeClient() {
-		}
-
 		/**
 		 * Takes a popup that the page closes off the screen.
 		 */
-		public void onCloseWindow(WebView paramWebView) {
-			NewsDetails.this.rootFrame.removeView(paramWebView);
-			paramWebView.destroy();
+		public void onCloseWindow(WebView window) {
+			rootFrame.removeView(window);
+			window.destroy();
 		}
 
 		/**
@@ -129,17 +126,17 @@ public class NewsDetails extends Activity {
 		 * through the WebViewTransport. sendToTarget completes the creation, and returning true
 		 * reports that a window was made.
 		 */
-		public boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
-			NewsDetails.this.popupWebView = new WebView(NewsDetails.this.context);
-			NewsDetails.this.popupWebView.setVerticalScrollBarEnabled(false);
-			NewsDetails.this.popupWebView.setHorizontalScrollBarEnabled(false);
-			NewsDetails.this.popupWebView.setWebViewClient(new NewsDetails.NewsWebViewClient());
-			NewsDetails.this.popupWebView.getSettings().setJavaScriptEnabled(false);
-			NewsDetails.this.popupWebView.getSettings().setSavePassword(false);
-			NewsDetails.this.popupWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			NewsDetails.this.rootFrame.addView(NewsDetails.this.popupWebView);
-			((WebView.WebViewTransport) paramMessage.obj).setWebView(NewsDetails.this.popupWebView);
-			paramMessage.sendToTarget();
+		public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+			popupWebView = new WebView(context);
+			popupWebView.setVerticalScrollBarEnabled(false);
+			popupWebView.setHorizontalScrollBarEnabled(false);
+			popupWebView.setWebViewClient(new NewsWebViewClient());
+			popupWebView.getSettings().setJavaScriptEnabled(false);
+			popupWebView.getSettings().setSavePassword(false);
+			popupWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			rootFrame.addView(popupWebView);
+			((WebView.WebViewTransport) resultMsg.obj).setWebView(popupWebView);
+			resultMsg.sendToTarget();
 			return true;
 		}
 
@@ -147,39 +144,35 @@ public class NewsDetails extends Activity {
 		 * Called repeatedly with values from 0 to 100. The bar shows while a page loads and hides
 		 * at 100.
 		 */
-		public void onProgressChanged(WebView paramWebView, int paramInt) {
-			super.onProgressChanged(paramWebView, paramInt);
-			NewsDetails.this.progressBar.setProgress(paramInt);
-			NewsDetails.this.progressBar.setVisibility(paramInt < 100 ? View.VISIBLE : View.GONE);
+		public void onProgressChanged(WebView view, int newProgress) {
+			super.onProgressChanged(view, newProgress);
+			progressBar.setProgress(newProgress);
+			progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
 		}
 	}
 
 	private class NewsWebViewClient extends WebViewClient {
-		NewsWebViewClient() {
-		}
-
-		public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 		}
 
 		/**
 		 * Offline, any link opens the bundled asset page instead. Returning false lets the WebView
 		 * that raised the callback go on with its own load too.
 		 */
-		public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			try {
-				if (!NetworkUtils.isOnline(NewsDetails.this.context)) {
-					NewsDetails.this.mainWebView.loadUrl("file:///android_asset/index.html");
+				if (!NetworkUtils.isOnline(context)) {
+					mainWebView.loadUrl("file:///android_asset/index.html");
 					return false;
 				}
-				NewsDetails.this.mainWebView.loadUrl(paramString);
+				mainWebView.loadUrl(url);
 				return false;
-			} catch (NullPointerException localNullPointerException) {
+			} catch (NullPointerException e) {
 				try {
-					Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramString));
-					NewsDetails.this.startActivity(localIntent);
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
-				} catch (ActivityNotFoundException localActivityNotFoundException) {
-					localActivityNotFoundException.printStackTrace();
+				} catch (ActivityNotFoundException notFound) {
+					notFound.printStackTrace();
 				}
 			}
 			return true;

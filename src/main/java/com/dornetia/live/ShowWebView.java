@@ -37,19 +37,15 @@ public class ShowWebView extends Activity {
 	public class ShowWebViewClient extends WebViewClient
 	{
 
-		public ShowWebViewClient()
-		{
-		}
-
 		/**
 		 * Every finished load, redirects included, posts its own delayed hide. The bar therefore
 		 * goes 6.2 s after the first finish.
 		 */
-		public void onPageFinished(WebView webView, String s)
+		public void onPageFinished(WebView webView, String url)
 		{
-			super.onPageFinished(webView, s);
+			super.onPageFinished(webView, url);
 			// Hide the progress bar a while after the page has finished loading
-			(new Handler()).postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run()
 				{
 					progressBar.setVisibility(View.GONE);
@@ -57,18 +53,18 @@ public class ShowWebView extends Activity {
 			}, 6200L);
 		}
 
-		public void onPageStarted(WebView webview, String s, Bitmap bitmap)
+		public void onPageStarted(WebView webview, String url, Bitmap favicon)
 		{
-			super.onPageStarted(webview, s, bitmap);
+			super.onPageStarted(webview, url, favicon);
 		}
 
 		/**
 		 * Loads the link in the same view and returns true, so the default navigation does not run
 		 * a second time.
 		 */
-		public boolean shouldOverrideUrlLoading(WebView webview, String s)
+		public boolean shouldOverrideUrlLoading(WebView webview, String url)
 		{
-			webview.loadUrl(s);
+			webview.loadUrl(url);
 			webView.getSettings().setJavaScriptEnabled(true);
 			return true;
 		}
@@ -110,11 +106,11 @@ public class ShowWebView extends Activity {
 				loadInterstitialAd();
 			}
 		}
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_BANNER: ").append("banner").toString());
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_INTERSTIAL: ").append("interstitial").toString());
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_NATIVE_VALUE: ").append(AppConfig.nativeValue).toString());
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_NATIVE_BANNER_VALUE: ").append(AppConfig.nativeBannerValue).toString());
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_MEDIUM_VALUE: ").append(AppConfig.mediumValue).toString());
+		Log.d(TAG, "CONFIG_BANNER: banner");
+		Log.d(TAG, "CONFIG_INTERSTIAL: interstitial");
+		Log.d(TAG, "CONFIG_NATIVE_VALUE: " + AppConfig.nativeValue);
+		Log.d(TAG, "CONFIG_NATIVE_BANNER_VALUE: " + AppConfig.nativeBannerValue);
+		Log.d(TAG, "CONFIG_MEDIUM_VALUE: " + AppConfig.mediumValue);
 	}
 
 	private void loadInterstitialAd()
@@ -146,7 +142,7 @@ public class ShowWebView extends Activity {
 		{
 			url = extras.getString("NEWS_URL");
 		}
-		AdRequest adRequest = (new AdRequest.Builder()).build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView = (AdView)findViewById(R.id.adViewGoogle);
 		adView.loadAd(adRequest);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -139,9 +139,9 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 							// positive), PerChange 5.75 and Compare -5.75. PerChange is taken from the
 							// rounded change. Going through Double drops trailing zeros, so "5.50" is
 							// stored as "5.5".
-							final Double hlDiff = Double.valueOf(Math.abs(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose")));
+							final Double hlDiff = Math.abs(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose"));
 							final Double hlDiff2 = Double.valueOf(df.format(hlDiff));
-							final Double percentageChange = Double.valueOf(df.format((hlDiff2 / meta.getDouble("previousClose")) * 100.0D));
+							final Double percentageChange = Double.valueOf(df.format((hlDiff2 / meta.getDouble("previousClose")) * 100.0));
 							final Double people = Double.valueOf(df.format(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose")));
 							map.put("IndexSymbol", meta.getString("symbol"));
 							// "Symbol" holds the exchange name, while the ticker goes under
@@ -178,7 +178,7 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 				Toast.makeText(Watchlist.this, "Please Check Internet Connection !!", Toast.LENGTH_SHORT).show();
 			}
 		});
-		sparkFetchTask.execute(new String[]{symbol});
+		sparkFetchTask.execute(symbol);
 	}
 
 	private void onBackButtonClicked(View view) {
@@ -235,11 +235,11 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 				flag = false;
 		}
 
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_BANNER: ").append("banner").toString());
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_INTERSTIAL: ").append("interstitial").toString());
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_NATIVE_VALUE: ").append(AppConfig.nativeValue).toString());
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_NATIVE_BANNER_VALUE: ").append(AppConfig.nativeBannerValue).toString());
-		Log.d(TAG, (new StringBuilder()).append("CONFIG_MEDIUM_VALUE: ").append(AppConfig.mediumValue).toString());
+		Log.d(TAG, "CONFIG_BANNER: banner");
+		Log.d(TAG, "CONFIG_INTERSTIAL: interstitial");
+		Log.d(TAG, "CONFIG_NATIVE_VALUE: " + AppConfig.nativeValue);
+		Log.d(TAG, "CONFIG_NATIVE_BANNER_VALUE: " + AppConfig.nativeBannerValue);
+		Log.d(TAG, "CONFIG_MEDIUM_VALUE: " + AppConfig.mediumValue);
 	}
 
 	public void onBackPressed() {
@@ -262,9 +262,8 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 		toolbar.setNavigationIcon(R.drawable.ic_angle_left);
-		final Watchlist context = this;
 		toolbar.setNavigationOnClickListener(view -> {
-			context.onBackButtonClicked(view);
+			onBackButtonClicked(view);
 		});
 
 		searchLayout = findViewById(R.id.searchid);
@@ -279,10 +278,10 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		searchEditText.setOnItemClickListener(this);
 		clearSearchButton = findViewById(R.id.clearSearch);
 		clearSearchButton.setOnClickListener(view -> {
-			context.onClearSearchClicked(view);
+			onClearSearchClicked(view);
 		});
 		searchBackButton.setOnClickListener(view -> {
-			context.onSearchBackClicked(view);
+			onSearchBackClicked(view);
 		});
 
 		dbHelper = new WatchlistDbHelper(this);
@@ -317,11 +316,11 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 				dialog.setContentView(R.layout.watchlist_showcase);
 				dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				RelativeLayout mainLayout = (RelativeLayout) dialog.findViewById(R.id.mainlayout);
-				ImageView mOverlay2 = (ImageView) dialog.findViewById(R.id.right);
+				ImageView overlayImage = (ImageView) dialog.findViewById(R.id.right);
 				mainLayout.setOnTouchListener((view, motionEvent) ->
 						  dismissShowcaseMain(dialog, view, motionEvent)
 				);
-				mOverlay2.setOnTouchListener((view, motionEvent) ->
+				overlayImage.setOnTouchListener((view, motionEvent) ->
 						  dismissShowcaseOverlay(dialog, view, motionEvent)
 				);
 
@@ -330,30 +329,29 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 				// if it is never dismissed.
 				sharedpreferences.edit().putString("showcase22", "y").commit();
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
-			public void onScrolled(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2) {
-				super.onScrolled(paramAnonymousRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
+			public void onScrolled(RecyclerView list, int dx, int dy) {
+				super.onScrolled(list, dx, dy);
 				// Keeps the current absolute vertical scroll offset, in pixels.
-				Watchlist.this.scrollOffset = paramAnonymousRecyclerView.computeVerticalScrollOffset();
+				scrollOffset = list.computeVerticalScrollOffset();
 			}
 		});
 		// Pull-to-refresh refetches all quotes.
 		swipeRefresh.setOnRefreshListener(() -> {
-			context.onRefresh();
+			onRefresh();
 		});
 		loadSparkData();
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.main, paramMenu);
-		Watchlist context  = this;
-		searchItem = paramMenu.findItem(R.id.search);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		searchItem = menu.findItem(R.id.search);
 		searchItem.setOnMenuItemClickListener(src-> {
-			return context.onSearchMenuClicked(src);
+			return onSearchMenuClicked(src);
 		});
 		return true;
 	}
@@ -363,12 +361,12 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		super.onDestroy();
 	}
 
-	public void onItemClick(AdapterView<?> paramAdapterView, View view, int position, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Expects text like "AAPL:Apple Inc - NASDAQ". The part before " - " splits on ":" into
 		// sym "AAPL" and name "Apple Inc". Text without ":" throws ArrayIndexOutOfBoundsException.
-		String str1 = ((String)paramAdapterView.getItemAtPosition(position)).split(" - ")[0];
-		String sym = str1.split(":")[0];
-		String name = str1.split(":")[1];
+		String suggestion = ((String)parent.getItemAtPosition(position)).split(" - ")[0];
+		String sym = suggestion.split(":")[0];
+		String name = suggestion.split(":")[1];
 		// The duplicate check compares sym against each stored getPrice value, the column that
 		// addSymbol stores it in. A match only shows a toast and clears the search.
 		String watchlistItem = sym;
@@ -397,10 +395,10 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		}
 	}
 
-	public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	}
 
-	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 

@@ -65,8 +65,8 @@ public class WatchlistDbHelper extends SQLiteOpenHelper {
 		sqLiteDatabase.execSQL("CREATE TABLE contacts(id INTEGER PRIMARY KEY,indices TEXT,symbol TEXT)");
 	}
 
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
-		paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS contacts");
-		onCreate(paramSQLiteDatabase);
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS contacts");
+		onCreate(db);
 	}
 }

@@ -33,7 +33,7 @@ import org.jsoup.select.Elements;
  */
 public class MostActiveFragment extends Fragment {
 	SwipeRefreshLayout swipeRefreshView;
-	ListView indices;
+	ListView listView;
 	List<HashMap<Integer,Object>> items;
 	ArrayList<HashMap<String,String>> stocks;
 	ListAdapter adapter;
@@ -48,22 +48,22 @@ public class MostActiveFragment extends Fragment {
 		protected void onPostExecute(String result) {
 				// Runs on the main thread after doInBackground. If the fetch failed, adapter keeps
 				// its previous value, which is null on the first load.
-				indices.setAdapter(adapter);
+				listView.setAdapter(adapter);
 				swipeRefreshView.setRefreshing(false);
 				progressBar.setVisibility(View.GONE);
-				indices.setOnScrollListener(new AbsListView.OnScrollListener() {
+				listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 					@Override
-					public void onScrollStateChanged(AbsListView absListView, int i) {
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
 					}
 					@Override
-					public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-						final ListView listView = indices;
+					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+						final ListView listView = MostActiveFragment.this.listView;
 						// Pull-to-refresh is enabled only when the first item is visible and its
 						// top is not scrolled above the list, so dragging down mid-list scrolls
 						// instead. An empty list counts as top 0.
 						int topRowVerticalPosition = (listView == null || listView.getChildCount() == 0) ?
 								0 : listView.getChildAt(0).getTop();
-						swipeRefreshView.setEnabled(i == 0 && topRowVerticalPosition >= 0);
+						swipeRefreshView.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
 					}
 				});
 		}
@@ -80,27 +80,27 @@ public class MostActiveFragment extends Fragment {
 					getActivity().getApplicationContext().getSharedPreferences("MyPref",Context.MODE_PRIVATE);
 			        Document doc = null;
 			        doc = Jsoup.connect("https://ca.finance.yahoo.com/most-active").get();
-			          Elements datas = doc.select("tr");
-			          	Element data =null;
-			          	int size = datas.size();
+			          Elements tableRows = doc.select("tr");
+			          	Element tableRow =null;
+			          	int size = tableRows.size();
 			          	result = doc.title();
 			          	// Row 0 is treated as the header and skipped, as is any row with fewer than
 			          	// five cells. The cells map as 0 company, 1 volume, 2 last price, 3 change and
 			          	// 4 percent change.
 			          	for(int i =1; i <size; i++){
-			          		data = datas.get(i);
-			          		Elements rows = data.select("td");
-			          		if (rows.size() < 5) continue;
+			          		tableRow = tableRows.get(i);
+			          		Elements cells = tableRow.select("td");
+			          		if (cells.size() < 5) continue;
 			          		List<String> quotes = new ArrayList<>();
 
 			          		HashMap<String,String> map = new HashMap<String,String>();
-			          		map.put("Company", rows.get(0).text());
-							map.put("LastPrice", rows.get(2).text());
-							map.put("Chg", rows.get(3).text());
-							map.put("Volume", rows.get(1).text());
-							map.put("PerChange", rows.get(4).text());
+			          		map.put("Company", cells.get(0).text());
+							map.put("LastPrice", cells.get(2).text());
+							map.put("Chg", cells.get(3).text());
+							map.put("Volume", cells.get(1).text());
+							map.put("PerChange", cells.get(4).text());
 							// Compare reads the same percent-change cell as PerChange.
-							map.put("Compare", rows.get(4).text());
+							map.put("Compare", cells.get(4).text());
 
 							stocks.add(map);
 				        }
@@ -137,7 +137,7 @@ public class MostActiveFragment extends Fragment {
 		 View rootView = inflater.inflate(R.layout.list_detail, container, false);
 		 swipeRefreshView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 		 swipeRefreshView.setColorSchemeResources(R.color.colorAccent, R.color.backgroundDivider, R.color.backgroundColorPress);
-		 indices = (ListView)rootView.findViewById(R.id.listView1);
+		 listView = (ListView)rootView.findViewById(R.id.listView1);
 		 progressBar = (DotProgressBar) rootView.findViewById(R.id.dot_progress_bar);
 		 // Each refresh creates a new task, because an AsyncTask instance can execute only once.
 		 swipeRefreshView.setOnRefreshListener(() -> refreshItems());

@@ -51,16 +51,16 @@ public class TopGainersFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
                 }
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     final ListView listView = TopGainersFragment.this.listView;
                     // Refresh is allowed only while the first row is visible and not scrolled
                     // above the top. An empty list counts as top 0, so refresh stays enabled.
                     int topRowVerticalPosition = (listView == null || listView.getChildCount() == 0) ?
                             0 : listView.getChildAt(0).getTop();
-                    refreshLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
+                    refreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
                 }
             });
         }
@@ -76,23 +76,23 @@ public class TopGainersFragment extends Fragment {
                     Document doc;
                     doc = Jsoup.connect("https://ca.finance.yahoo.com/gainers").get();
                     result = doc.title();
-                    Elements datas = doc.select("tr");
-                    int size = datas.size();
+                    Elements tableRows = doc.select("tr");
+                    int size = tableRows.size();
                     result = doc.title();
                     // Row 0 is treated as the header, and rows with fewer than five cells are
                     // skipped. The cells are 0 company, 1 volume, 2 last price, 3 change and 4
                     // percent change, and the last also fills Compare.
                     for(int i =1; i <size; i++){
-                        Element data = datas.get(i);
-                        Elements rows = data.select("td");
-                        if (rows.size() < 5) continue;
+                        Element tableRow = tableRows.get(i);
+                        Elements cells = tableRow.select("td");
+                        if (cells.size() < 5) continue;
                         HashMap<String,String> map = new HashMap<String,String>();
-                        map.put("Company", rows.get(0).text());
-                        map.put("LastPrice", rows.get(2).text());
-                        map.put("Chg", rows.get(3).text());
-                        map.put("Volume", rows.get(1).text());
-                        map.put("PerChange", rows.get(4).text());
-                        map.put("Compare", rows.get(4).text());
+                        map.put("Company", cells.get(0).text());
+                        map.put("LastPrice", cells.get(2).text());
+                        map.put("Chg", cells.get(3).text());
+                        map.put("Volume", cells.get(1).text());
+                        map.put("PerChange", cells.get(4).text());
+                        map.put("Compare", cells.get(4).text());
 
                         gainers.add(map);
                     }

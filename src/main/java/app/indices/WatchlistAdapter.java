@@ -60,8 +60,8 @@ public class WatchlistAdapter extends RecyclerSwipeAdapter<WatchlistAdapter.View
     	// Commas are stripped so grouped numbers parse. For example, "1,234.50" becomes "1234.50",
     	// which parses to 1234.5.
     	String compare = items.get(position).get("Compare").replaceAll(",", "");
-    	viewHolder.swipyLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-    	viewHolder.swipyLayout.addSwipeListener(new SimpleSwipeListener() {
+    	viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
+    	viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
     	    @Override
     	    public void onOpen(SwipeLayout layout) {
     	        // animate the trash icon
@@ -78,7 +78,7 @@ public class WatchlistAdapter extends RecyclerSwipeAdapter<WatchlistAdapter.View
 
 			@Override
 			public void onClick(View v) {
-				mItemManger.removeShownLayouts(viewHolder.swipyLayout);
+				mItemManger.removeShownLayouts(viewHolder.swipeLayout);
 				watchlist.removeSymbol(indexSymbol);
 				// The item is removed from the list before notifying, so getItemCount already
 				// returns the new size. The range change rebinds the following rows so their click
@@ -111,7 +111,7 @@ public class WatchlistAdapter extends RecyclerSwipeAdapter<WatchlistAdapter.View
     	// "Symbol" goes into the view from R.id.lowhigh, and "IndexSymbol" goes into the view from
     	// R.id.symbol.
     	viewHolder.highLow.setText(items.get(position).get("Symbol"));
-    	viewHolder.symbolT.setText(items.get(position).get("IndexSymbol"));
+    	viewHolder.symbol.setText(items.get(position).get("IndexSymbol"));
     	// Minus signs are dropped because colour and arrow already show direction. For example,
     	// "-1.20" and "-0.5%" display as "1.20(0.5%)".
     	viewHolder.priceDiff.setText(items.get(position).get("Compare").replace("-", "") + "(" + items.get(position).get("PerChange").replace("-", "") + ")");
@@ -148,31 +148,23 @@ public class WatchlistAdapter extends RecyclerSwipeAdapter<WatchlistAdapter.View
 	}
     
 	public static class ViewHolder extends RecyclerView.ViewHolder {
-		SwipeLayout swipyLayout;
-		TextView hilo;
+		SwipeLayout swipeLayout;
 		TextView symbol;
 		TextView delete;
 		TextView priceDiff;
 		TextView highLow;
 		TextView currentPrice;
-		TextView symbolT;
 		LinearLayout colorBg;
 		CardView cardView;
 
-		/**
-		 * hilo and highLow both resolve R.id.lowhigh, and symbol and symbolT both resolve
-		 * R.id.symbol, so each pair is the same view.
-		 */
 		public ViewHolder(View itemView) {
 	        super(itemView);
-	        swipyLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-	        hilo = (TextView) itemView.findViewById(R.id.lowhigh);
+	        swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
 	        symbol = (TextView) itemView.findViewById(R.id.symbol);
 	        delete = (TextView) itemView.findViewById(R.id.delete);
 	        priceDiff = (TextView) itemView.findViewById(R.id.price_diff);
 	        highLow = (TextView) itemView.findViewById(R.id.lowhigh);
 	        currentPrice = (TextView) itemView.findViewById(R.id.currentprice);
-	        symbolT = (TextView) itemView.findViewById(R.id.symbol);
 	        colorBg = (LinearLayout) itemView.findViewById(R.id.colorbg);
 	        cardView = (CardView) itemView.findViewById(R.id.card_view);
 		}

@@ -1,28 +1,28 @@
 package app.indices;
 
 /**
- * Holds a symbol with its price, kept as the text it was received in.
+ * Holds a watchlist symbol: the symbol as shown and the symbol as the quote service takes it.
  */
 public class QuoteItem {
 	String symbol;
-	String price;
+	String querySymbol;
 	int position;
 
 	public QuoteItem() {
 
 	}
 
-	public QuoteItem(String symbol, String price) {
+	public QuoteItem(String symbol, String querySymbol) {
 		this.symbol = symbol;
-		this.price = price;
+		this.querySymbol = querySymbol;
 	}
 
 	public String getSymbol() {
 		return symbol;
 	}
 
-	public String getPrice() {
-		return price;
+	public String getQuerySymbol() {
+		return querySymbol;
 	}
 
 	public void setPosition(int pos){
@@ -33,7 +33,7 @@ public class QuoteItem {
 		this.symbol = symbol;
 	}
 
-	public void setPrice(String price) {
-		this.price = price;
+	public void setQuerySymbol(String querySymbol) {
+		this.querySymbol = querySymbol;
 	}
 }

@@ -1069,14 +1069,14 @@ public class GraphPage extends AppCompatActivity
             String usLiveSymbolEncoded = usLiveSymbol.replace("^", "%5E");
             watchNameText.setText(usLiveSymbol);
             watchlistIcon.setOnClickListener(view -> toggleWatchlist(usLiveSymbolEncoded, view) );
-            // Stored items are compared by their getPrice() value against "symbol:usLiveSymbol".
+            // Stored items are compared by their getQuerySymbol() value against "symbol:usLiveSymbol".
             String selectedSymbol = symbol+':'+usLiveSymbol;
             List<QuoteItem> watchListItems = watchlistStore.getSymbols();
             int watchListSize = watchListItems.size();
             String[] symbols = new String[watchListSize];
             for (int i=0; i<watchListSize; i++) {
                 QuoteItem item = watchListItems.get(i);
-                symbols[i] = item.getPrice();
+                symbols[i] = item.getQuerySymbol();
                 if (selectedSymbol.equals(symbols[i])) {
                     watchlistIcon.setImageDrawable(getResources().getDrawable(R.drawable.like));
                 }

@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final int size = watchListItems.size();
         String watchListStocks[] = new String[size];
         for (int i = 0; i < size; i++) {
-            watchListStocks[i] = watchListItems.get(i).getPrice();
+            watchListStocks[i] = watchListItems.get(i).getQuerySymbol();
             quotePrice = watchListStocks[i];
             watchList = watchList + "," + quotePrice;
         }

@@ -98,7 +98,7 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		String[] symbolArray = new String[cntChoice];
 		// Build a comma-separated symbol list for the request
 		for (int i = 0; i < cntChoice; i++) {
-			symbolArray[i] = symbolList.get(i).getPrice();
+			symbolArray[i] = symbolList.get(i).getQuerySymbol();
 			symbol = symbol + "," + symbolArray[i];
 			// symbol starts as null, so the first pass gives "null,AAPL", which the replace turns
 			// into "AAPL". The next pass gives "AAPL,GOOGL". With no stored symbols, the request
@@ -139,18 +139,18 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 							// positive), PerChange 5.75 and Compare -5.75. PerChange is taken from the
 							// rounded change. Going through Double drops trailing zeros, so "5.50" is
 							// stored as "5.5".
-							final Double hlDiff = Math.abs(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose"));
-							final Double hlDiff2 = Double.valueOf(df.format(hlDiff));
-							final Double percentageChange = Double.valueOf(df.format((hlDiff2 / meta.getDouble("previousClose")) * 100.0));
-							final Double people = Double.valueOf(df.format(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose")));
+							final Double change = Math.abs(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose"));
+							final Double roundedChange = Double.valueOf(df.format(change));
+							final Double percentageChange = Double.valueOf(df.format((roundedChange / meta.getDouble("previousClose")) * 100.0));
+							final Double signedChange = Double.valueOf(df.format(meta.getDouble("regularMarketPrice") - meta.getDouble("previousClose")));
 							map.put("IndexSymbol", meta.getString("symbol"));
 							// "Symbol" holds the exchange name, while the ticker goes under
 							// "IndexSymbol".
 							map.put("Symbol", meta.getString("exchangeName"));
 							map.put("CurrentPrice", String.valueOf(meta.getDouble("regularMarketPrice")));
-							map.put("Change", String.valueOf(hlDiff2));
+							map.put("Change", String.valueOf(roundedChange));
 							map.put("PerChange", String.valueOf(percentageChange));
-							map.put("Compare", String.valueOf(people));
+							map.put("Compare", String.valueOf(signedChange));
 							items.add(map);
 						} catch (JSONException | NumberFormatException skipped) {
 							Log.d("ERROR", "Skipped result " + i + ": " + skipped.getMessage());
@@ -367,7 +367,7 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		String suggestion = ((String)parent.getItemAtPosition(position)).split(" - ")[0];
 		String sym = suggestion.split(":")[0];
 		String name = suggestion.split(":")[1];
-		// The duplicate check compares sym against each stored getPrice value, the column that
+		// The duplicate check compares sym against each stored getQuerySymbol value, the column that
 		// addSymbol stores it in. A match only shows a toast and clears the search.
 		String watchlistItem = sym;
 		boolean flag = false;
@@ -375,7 +375,7 @@ public class Watchlist extends AppCompatActivity implements AdapterView.OnItemCl
 		int cntChoice = symbolList.size();
 		String[] symbolArray = new String[cntChoice];
 		for (int i = 0; i < cntChoice; i++) {
-			symbolArray[i] = symbolList.get(i).getPrice();
+			symbolArray[i] = symbolList.get(i).getQuerySymbol();
 			if (watchlistItem.equals(symbolArray[i])) {
 				flag = true;
 			}

@@ -24,10 +24,10 @@ public class WatchlistDbHelper extends SQLiteOpenHelper {
 	void addSymbol(QuoteItem quoteItem) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
-		// getSymbol is stored in "indices" and getPrice in "symbol". getSymbols reads them back in
+		// getSymbol is stored in "indices" and getQuerySymbol in "symbol". getSymbols reads them back in
 		// the same pairing.
 		values.put("indices", quoteItem.getSymbol());
-		values.put("symbol", quoteItem.getPrice());
+		values.put("symbol", quoteItem.getQuerySymbol());
 
 		db.insert("contacts", null, values);
 		db.close();
@@ -45,7 +45,7 @@ public class WatchlistDbHelper extends SQLiteOpenHelper {
 				// under SELECT *.
 				quoteItem.setPosition(Integer.parseInt(cursor.getString(0)));
 				quoteItem.setSymbol(cursor.getString(1));
-				quoteItem.setPrice(cursor.getString(2));
+				quoteItem.setQuerySymbol(cursor.getString(2));
 				symbolList.add(quoteItem);
 			} while (cursor.moveToNext());
 		}
@@ -55,7 +55,7 @@ public class WatchlistDbHelper extends SQLiteOpenHelper {
 
 	public void removeSymbol(String symbol) {
 		SQLiteDatabase db = getWritableDatabase();
-		// Matches the "symbol" column, i.e. the value stored from getPrice, and removes every
+		// Matches the "symbol" column, i.e. the value stored from getQuerySymbol, and removes every
 		// duplicate row.
 		db.execSQL("delete from contacts where symbol=?", new Object[]{symbol});
 		db.close();

@@ -157,7 +157,7 @@ public class GraphPageTest {
         List<QuoteItem> stored = db.getSymbols();
         assertEquals(1, stored.size());
         assertEquals("^DJI", stored.get(0).getSymbol());
-        assertEquals("%5EDJI", stored.get(0).getPrice());
+        assertEquals("%5EDJI", stored.get(0).getQuerySymbol());
         assertEquals("^DJI Added your watchlist", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.like, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();

@@ -120,7 +120,7 @@ public class SymbolSearchTest {
     }
 
     private static long count(Activity activity, String symbol) {
-        return new WatchlistDbHelper(activity).getSymbols().stream().map(QuoteItem::getPrice).filter(symbol::equals).count();
+        return new WatchlistDbHelper(activity).getSymbols().stream().map(QuoteItem::getQuerySymbol).filter(symbol::equals).count();
     }
 
     /** The server's search rule over the data file: ticker-prefix matches, then name matches. */

@@ -129,7 +129,7 @@ public class WatchlistTest {
     private static List<String> stored(Watchlist activity) {
         List<String> symbols = new ArrayList<>();
         for (QuoteItem item : activity.dbHelper.getSymbols()) {
-            symbols.add(item.getPrice());
+            symbols.add(item.getQuerySymbol());
         }
         return symbols;
     }

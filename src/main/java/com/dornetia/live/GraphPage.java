@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Html;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -508,27 +507,27 @@ public class GraphPage extends AppCompatActivity
                     highValues = highValuesText.split(",");
                     dateLabels = new ArrayList<>();
                     closePrices = new ArrayList<>();
-                    String[] overLapValue     = highValuesText.split(",");
-                    String[] dateOverLap      = timestampsText.replace("[", "").replace("]", "").split(",");
+                    String[] highTexts       = highValuesText.split(",");
+                    String[] timestampTexts  = timestampsText.replace("[", "").replace("]", "").split(",");
                     // A null price and its timestamp are blanked together, so filterEmpty drops
                     // both and every kept price keeps its own time.
-                    for (int i = 0; i < overLapValue.length && i < dateOverLap.length; i++) {
-                        if (overLapValue[i].equals("null")) {
-                            overLapValue[i] = "";
-                            dateOverLap[i] = "";
+                    for (int i = 0; i < highTexts.length && i < timestampTexts.length; i++) {
+                        if (highTexts[i].equals("null")) {
+                            highTexts[i] = "";
+                            timestampTexts[i] = "";
                         }
                     }
                     // "".split(",") yields one empty string. filterEmpty turns that into an empty
                     // array, so an empty series gives zero points instead of a parse error.
-                    String[] overLapValueAll  = filterEmpty(overLapValue, "");
-                    String[] dateOverLapAll  = filterEmpty(dateOverLap, "");
-                    String[] value            = new String[overLapValueAll.length];
+                    String[] keptHighs        = filterEmpty(highTexts, "");
+                    String[] keptTimestamps   = filterEmpty(timestampTexts, "");
+                    String[] value            = new String[keptHighs.length];
                     Long[]   date             = new Long[value.length];
-                    // The loop is bounded by the count of high values. dateOverLapAll must have at
+                    // The loop is bounded by the count of high values. keptTimestamps must have at
                     // least that many entries.
-                    for (int i = 0; i < overLapValueAll.length; i++) {
-                        value[i] = overLapValueAll[i];
-                        date[i] = Long.valueOf(dateOverLapAll[i]);
+                    for (int i = 0; i < keptHighs.length; i++) {
+                        value[i] = keptHighs[i];
+                        date[i] = Long.valueOf(keptTimestamps[i]);
                     }
                     float dv[]      = new float[value.length];
                     for (int i =  0; i < value.length; i++) {
@@ -1064,7 +1063,6 @@ public class GraphPage extends AppCompatActivity
             stocksLayout = (LinearLayout) findViewById(R.id.stockss_layout);
 
             watchlistIcon = (ImageView) findViewById(R.id.watchlist);
-            CharSequence watchNameSpannable = new SpannableString("Content");
             watchNameText = (TextView) findViewById(R.id.watchname);
             String usLiveSymbolEncoded = usLiveSymbol.replace("^", "%5E");
             watchNameText.setText(usLiveSymbol);

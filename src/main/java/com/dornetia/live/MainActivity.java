@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Toolbar toolbar;
     ImageView searchBackButton, clearSearchButton;
     SharedPreferences preferences;
-    WatchlistDbHelper stockDataLoader;
+    WatchlistDbHelper watchlistStore;
     AdView adView, googleAdView;
     ArrayList<HashMap<String, String>> searchResults;
     AutoCompleteTextView searchInput; //Edit text where search term is entered
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchLayout = (RelativeLayout) findViewById(R.id.searchid);
         searchBackButton = (ImageView) findViewById(R.id.image_search_back);
         clearSearchButton = (ImageView) findViewById(R.id.clearSearch);
-        stockDataLoader = new WatchlistDbHelper(this);
+        watchlistStore = new WatchlistDbHelper(this);
 
         //Check how many times app has been opened in order to prompt user to rate the app
         launchCount = getPreferences(MODE_PRIVATE)
@@ -317,9 +317,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
                 RelativeLayout rLayout = (RelativeLayout) dialog.findViewById(R.id.mainlayout);
-                ImageView showcase2 = (ImageView) dialog.findViewById(R.id.right);
+                ImageView showcaseImage = (ImageView) dialog.findViewById(R.id.right);
                 rLayout.setOnTouchListener((v, event) -> dismissDialogOnTouch(dialog, v, event));
-                showcase2.setOnTouchListener((v, event) -> dismissDialogOnTouchSecondary(dialog, v, event));
+                showcaseImage.setOnTouchListener((v, event) -> dismissDialogOnTouchSecondary(dialog, v, event));
                 dialog.show();
                 preferences.edit().putString("ShowCase", "y").commit();
             }
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             e.printStackTrace();
         }
 
-        List<QuoteItem> watchListItems = stockDataLoader.getSymbols();
+        List<QuoteItem> watchListItems = watchlistStore.getSymbols();
         String quotePrice, watchList;
         watchList = null;
 

@@ -25,7 +25,7 @@ public interface ApiInterface {
     Call<Object> getGraph(@Query("symbols") String sym);
 
     @GET("v10/finance/quoteSummary/{symbol}?formatted=true&crumb=YOUR_CRUMB&lang=en-us&region=us&modules=components&corsDomain=finance.yahoo.com")
-    Call<Object> getJSONComponents(@Path("symbol") String lang);
+    Call<Object> getJSONComponents(@Path("symbol") String symbol);
 
     @GET("api/v1/category/")
     Call<Object> getGenralNews(
@@ -45,10 +45,10 @@ public interface ApiInterface {
      * This overload of getNews takes the whole last path segment instead of query parameters.
      */
     @GET("api/stock-news/{Parameter}")
-    Call<Object> getNews(@Path("Parameter") String Parameter);
+    Call<Object> getNews(@Path("Parameter") String parameter);
 
     @GET("stable/stock/{symbol}/company?token=YOUR_IEX_TOKEN")
-    Call<Object> getCompany(@Path("symbol") String Parameter);
+    Call<Object> getCompany(@Path("symbol") String symbol);
 
     @GET("api/v1/category?")
     Call<Object> getIndices(@Query("section") String section,
@@ -82,12 +82,12 @@ public interface ApiInterface {
      * fixed query.
      */
     @GET("v1/finance/screener/predefined/saved?formatted=true&lang=en-US&region=US")
-    Call<Object> getJSONSETF(@Query("scrIds") String lang,
+    Call<Object> getJSONSETF(@Query("scrIds") String scrIds,
                                 @Query("count") int counter,
                                 @Query("corsDomain") String domain);
 
     @GET("v11/finance/quoteSummary/{symbol}?lang=en&region=US&modules=calendarEvents")
-    Call<Object> getEarning(@Path("symbol") String lang);
+    Call<Object> getEarning(@Path("symbol") String symbol);
 
     /**
      * %5E is the URL-encoded caret, so this requests the ^DJI chart with one day of one-minute
